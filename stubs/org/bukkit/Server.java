@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -112,13 +113,12 @@ public class Server
 	public void dispatch( CommandSender sender, String line )
 	{
 		String[] words = line.trim().split( " +" );
-		String[] args = new String[words.length - 1];
-		System.arraycopy( words, 1, args, 0, args.length );
+		String[] args = Arrays.copyOfRange( words, 1, words.length );
 		Map<String, Map<String, Object>> commands = (Map<String, Map<String, Object>>) description.get( "commands" );
 		for ( String name : commands.keySet() )
 		{
-			Object aliases = commands.get( name ).get( "aliases" );
-			if ( !name.equalsIgnoreCase( words[0] ) && !(aliases instanceof List && ((List<String>) aliases).contains( words[0].toLowerCase() )) )
+			List<?> aliases = (List<?>) commands.get( name ).getOrDefault( "aliases", List.of() );
+			if ( !name.equalsIgnoreCase( words[0] ) && !aliases.contains( words[0].toLowerCase() ) )
 				continue;
 			try
 			{
@@ -176,10 +176,9 @@ public class Server
 		/**
 		 * Runs the task first after delay ticks, then every period ticks
 		 */
-		public int scheduleSyncRepeatingTask( Plugin plugin, Runnable task, long delay, long period )
+		public void scheduleSyncRepeatingTask( Plugin plugin, Runnable task, long delay, long period )
 		{
 			tasks.add( new Task( plugin, task, tick + delay, period ) );
-			return tasks.size();
 		}
 
 		public void cancelTasks( Plugin plugin )
