@@ -57,11 +57,7 @@ public class Server
 			plugins.put( name, plugin );
 		}
 		for ( JavaPlugin plugin : plugins.values() )
-		{
-			plugin.setEnabled( true );
-			for ( ServerListener listener : new ArrayList<ServerListener>( pluginManager.listeners ) )
-				listener.onPluginEnable( new PluginEnableEvent() );
-		}
+			pluginManager.enablePlugin( plugin );
 	}
 
 	public PluginManager getPluginManager()
@@ -157,6 +153,16 @@ public class Server
 		public Plugin getPlugin( String name )
 		{
 			return plugins.get( name );
+		}
+
+		/**
+		 * Enables the plug-in, then tells the listeners
+		 */
+		public void enablePlugin( JavaPlugin plugin )
+		{
+			plugin.setEnabled( true );
+			for ( ServerListener listener : new ArrayList<ServerListener>( listeners ) )
+				listener.onPluginEnable( new PluginEnableEvent() );
 		}
 
 		/**
