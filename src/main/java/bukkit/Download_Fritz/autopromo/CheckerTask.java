@@ -70,29 +70,29 @@ public class CheckerTask implements Runnable {
 				if (temptime.length == 1) {
 				String temp = temptime[0];
 				if (temp.contains("m")) {
-					finaltime = minutes;
+					finaltime = minutes + 60 * (hours + 24 * days);
 				} else if (temp.contains("h")) {
-					finaltime = hours;
+					finaltime = hours + 24 * days;
 				} else if (temp.contains("d")) {
 					finaltime = days;
 				} else {
-				finaltime = hours;
+				finaltime = hours + 24 * days;
 				}
 				} else 
 					
-				if (temptime[1].equalsIgnoreCase("m") || temptime[1].equalsIgnoreCase("min") || temptime[1].equalsIgnoreCase("mins") || temptime[1].equalsIgnoreCase("minutes")) {
-					finaltime = minutes;
-				} else if (temptime[1].equalsIgnoreCase("h") || temptime[1].equalsIgnoreCase("hrs") || temptime[1].equalsIgnoreCase("hours")) {
-					finaltime = hours;
-				} else if (temptime[1].equalsIgnoreCase("d") || temptime[1].equalsIgnoreCase("days")) {
+				if (temptime[1].equalsIgnoreCase("m") || temptime[1].equalsIgnoreCase("min") || temptime[1].equalsIgnoreCase("mins") || temptime[1].equalsIgnoreCase("minute") || temptime[1].equalsIgnoreCase("minutes")) {
+					finaltime = minutes + 60 * (hours + 24 * days);
+				} else if (temptime[1].equalsIgnoreCase("h") || temptime[1].equalsIgnoreCase("hr") || temptime[1].equalsIgnoreCase("hrs") || temptime[1].equalsIgnoreCase("hour") || temptime[1].equalsIgnoreCase("hours")) {
+					finaltime = hours + 24 * days;
+				} else if (temptime[1].equalsIgnoreCase("d") || temptime[1].equalsIgnoreCase("day") || temptime[1].equalsIgnoreCase("days")) {
 					finaltime = days;
 				} else {
-					finaltime = hours;
+					finaltime = hours + 24 * days;
 				}
 				
 				
 				
-				// Only the one matching part is compared, so 25 h played counts as 1 hour.
+				// The whole play time is compared in the rule's unit, so 25 h played counts as 25 hours.
 				if (time <= finaltime && !AutoPromo.isExcluded(player.getName())) {
 					promo.promote(player, fromgroup, togroup);
 				}
