@@ -194,11 +194,6 @@ public class Server
 					tasks.remove( task );
 		}
 
-		public void cancelAllTasks()
-		{
-			tasks.clear();
-		}
-
 		private void run( long ticks )
 		{
 			for ( long end = tick + ticks; tick < end; )

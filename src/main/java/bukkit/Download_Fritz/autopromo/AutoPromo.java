@@ -507,9 +507,11 @@ public class AutoPromo extends JavaPlugin
 	public void onDisable()
 	{
 		// All of this plugin's scheduled tasks are cancelled before saving, so no promotion runs
-		// while the config is being written.
-		getServer().getScheduler().cancelAllTasks();
-		saveAPConfig();
+		// while the config is being written. An idle AutoPromo found no permissions plugin and
+		// never loaded the config, so it leaves the file as it is.
+		getServer().getScheduler().cancelTasks( this );
+		if ( gm != null || perm != null || permex != null || bperm != null )
+			saveAPConfig();
 		log.info( "[AutoPromo] No Auto-Promos will happen, AutoPromo disabled!" );
 	}
 

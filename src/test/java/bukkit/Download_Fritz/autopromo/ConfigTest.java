@@ -3,6 +3,8 @@ package bukkit.Download_Fritz.autopromo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.nidefawl.Stats.Stats;
+
 import java.io.File;
 import java.util.List;
 import java.util.Map;
@@ -56,8 +58,14 @@ class ConfigTest extends ServerTestCase
 	}
 
 	@Test
-	void stopSavesWhatWasAdded() throws Exception
+	void stopLeavesOtherTasksAndSavesWhatWasAdded() throws Exception
 	{
+		// an idle AutoPromo leaves the file and the other plug-ins' tasks
+		start( "Excludes: bob\n", "Stats", "AutoPromo" ).join( "alice", false );
+		autoPromo().setEnabled( false );
+		server.run( 20 );
+		assertEquals( 1, ((Stats) server.getPluginManager().getPlugin( "Stats" )).get( "alice", "stats", "playedfor" ) );
+		assertEquals( "Excludes: bob\n", read( CONFIG ) );
 		start( null, "Stats", "GroupManager", "AutoPromo" );
 		server.dispatch( server.console, "ap add guest member 30m" );
 		server.dispatch( server.console, "ap ae bob" );
