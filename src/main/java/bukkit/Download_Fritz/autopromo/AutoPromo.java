@@ -61,7 +61,7 @@ public class AutoPromo extends JavaPlugin
 	private PermissionsEx permex = null;
 	/** bPermisions **/
 	public WorldPermissionsManager bperm;
-	boolean statsDetected = false;
+	boolean timeSourceDetected = false;
 	/** Logger */
 	private static final Logger log = Logger.getLogger("Minecraft");
 	/** Config */
@@ -117,9 +117,9 @@ public class AutoPromo extends JavaPlugin
 						sender.sendMessage( ChatColor.RED + "You don't have permissions to use this command." );
 						return true;
 					}
-					// Clearing statsDetected lets loadStats and loadTimeRank probe again, but a
+					// Clearing timeSourceDetected lets loadStats and loadTimeRank probe again, but a
 					// source already assigned still short-circuits through its non-null field.
-					statsDetected = false;
+					timeSourceDetected = false;
 					loadPlugins();
 					loadConfig();
 					sender.sendMessage( "[" + ChatColor.RED + "AutoPromo" + ChatColor.WHITE + "] " + ChatColor.GREEN + "Reloaded plugin." );
@@ -234,8 +234,8 @@ public class AutoPromo extends JavaPlugin
 	public boolean loadPlugins()
 	{
 		// A time source is required before any permissions backend is tried; once one is found,
-		// statsDetected makes both loaders return true on later calls, so a reload keeps the first
-		// source found.
+		// timeSourceDetected makes both loaders return true on later calls, so a reload keeps the
+		// first source found.
 		if ( !(loadStats() || loadTimeRank()) )
 			return false;
 		if ( loadGM() )
@@ -347,7 +347,7 @@ public class AutoPromo extends JavaPlugin
 	 */
 	private boolean loadStats()
 	{
-		if ( stats == null && !statsDetected )
+		if ( stats == null && !timeSourceDetected )
 		{
 			Plugin statsp = getServer().getPluginManager().getPlugin( "Stats" );
 			if ( statsp != null )
@@ -357,7 +357,7 @@ public class AutoPromo extends JavaPlugin
 				else
 				{
 					this.stats = (Stats) statsp;
-					statsDetected = true;
+					timeSourceDetected = true;
 					log.info( "[AutoPromo] 'Stats' detected, will use this." );
 					return true;
 				}
@@ -371,7 +371,7 @@ public class AutoPromo extends JavaPlugin
 
 	private boolean loadTimeRank()
 	{
-		if ( timerank == null && !statsDetected )
+		if ( timerank == null && !timeSourceDetected )
 		{
 			Plugin timep = getServer().getPluginManager().getPlugin( "TimeRank" );
 			if ( timep != null )
@@ -381,7 +381,7 @@ public class AutoPromo extends JavaPlugin
 				else
 				{
 					this.timerank = (timerank) timep;
-					statsDetected = true;
+					timeSourceDetected = true;
 					log.info( "[AutoPromo] 'TimeRank' detected, will use this." );
 					return true;
 				}
