@@ -68,12 +68,11 @@ public class CheckerTask implements Runnable {
 				// With no space, the unit is a letter in the token, tested m, then h, then d; the
 				// default is hours.
 				if (temptime.length == 1) {
-				String temp = temptime[0];
-				if (temp.contains("m")) {
+				if (timeText.contains("m")) {
 					finaltime = minutes + 60 * (hours + 24 * days);
-				} else if (temp.contains("h")) {
+				} else if (timeText.contains("h")) {
 					finaltime = hours + 24 * days;
-				} else if (temp.contains("d")) {
+				} else if (timeText.contains("d")) {
 					finaltime = days;
 				} else {
 				finaltime = hours + 24 * days;
