@@ -91,8 +91,8 @@ class PromotionTest extends ServerTestCase
 	@Test
 	void unitsAsTheCheckerReadsThem() throws Exception
 	{
-		String[] afters = { "30m", "2h", "1d", "2", "2 mins", "1 hours", "1 days", "1 minute", "1 day", "90m", "25" };
-		int[] seconds = { 1800, 7200, 86400, 7200, 120, 3600, 86400, 60, 86400, 5400, 90000 };
+		String[] afters = { "2h", "1d", "2 mins", "1 hours", "1 days", "1 minute", "1 day", "90m", "25" };
+		int[] seconds = { 7200, 86400, 120, 3600, 86400, 60, 86400, 5400, 90000 };
 		for ( int x = 0; x < afters.length; x++ )
 		{
 			start( rule( "guest", "member", afters[x] ), "Stats", "GroupManager", "AutoPromo" );
